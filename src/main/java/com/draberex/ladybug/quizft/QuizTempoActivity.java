@@ -428,15 +428,26 @@ public class QuizTempoActivity extends Activity {
 	}
 
 	/**
-	 * Cancels the timer so onFinish cannot open a dialog after the activity has finished.
+	 * Cancels the timer and drops a pending answer, so neither can open a dialog after the activity
+	 * has finished.
 	 */
 	public void terminar() {
 		if (countdown != null) {
 			countdown.cancel();
 		}
+		handler.removeCallbacksAndMessages(null);
 		startAppAd.showAd();
 		startAppAd.loadAd();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdown != null) {
+			countdown.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

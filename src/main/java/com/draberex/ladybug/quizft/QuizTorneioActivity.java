@@ -436,9 +436,17 @@ public class QuizTorneioActivity extends Activity {
 	}
 	
 	public void terminar() {
-		// The ad is shown, then another is loaded, and only then is the activity finished.
+		// A pending answer is dropped. The ad is shown, then another is loaded, and only then is
+		// the activity finished.
+		handler.removeCallbacksAndMessages(null);
 		startAppAd.showAd();
 		startAppAd.loadAd();
 		finish(); // finaliza a activity
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

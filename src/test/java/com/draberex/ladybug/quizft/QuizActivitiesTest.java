@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,16 +120,28 @@ public class QuizActivitiesTest {
 		ok(scoreDialog(String.format(SCORE, 3, 4, (100 + 100 + 110) * 1000)), activity);
 	}
 
+	/** Back, or the system destroying the screen, in the pause after a wrong answer. */
 	@Test
-	public void backLeavesEitherModeAndStopsTheTimer() {
-		for (Class<? extends Activity> mode : new Class[] {QuizTorneioActivity.class, QuizTempoActivity.class}) {
-			Activity activity = start(mode, 0);
-			AlertDialog difficulty = ShadowAlertDialog.getLatestAlertDialog();
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			assertTrue(activity.isFinishing());
-			idle(Duration.ofSeconds(121));
-			assertSame(difficulty, ShadowAlertDialog.getLatestAlertDialog());
+	public void leavingEitherModeDropsTheAnswerInThePauseAndStopsTheTimer() {
+		for (boolean back : new boolean[] {true, false}) {
+			for (Class<? extends Activity> mode : new Class[] {QuizTorneioActivity.class, QuizTempoActivity.class}) {
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(mode).setup();
+				Activity activity = controller.get();
+				AlertDialog difficulty = ShadowAlertDialog.getLatestAlertDialog();
+				shadowOf(difficulty).clickOnItem(0);
+				String number = number(activity);
+				tap(button(activity, false));
+				if (back) {
+					activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+					assertTrue(activity.isFinishing());
+				} else {
+					controller.pause().stop().destroy();
+				}
+				idle(Duration.ofSeconds(121));
+				assertSame(difficulty, ShadowAlertDialog.getLatestAlertDialog());
+				assertEquals(number, number(activity));
+			}
 		}
 	}
 
