@@ -202,10 +202,6 @@ public class QuizTempoActivity extends Activity {
 		currentQuestion = nextQuestion;
 		correctAnswer = nextAnswerV;
 
-		wrongAnswer[0] = new String();
-		wrongAnswer[1] = new String();
-		wrongAnswer[2] = new String();
-		
 		wrongAnswer[0] = nextAnswerFa;
 		wrongAnswer[1] = nextAnswerFb;
 		wrongAnswer[2] = nextAnswerFc;
