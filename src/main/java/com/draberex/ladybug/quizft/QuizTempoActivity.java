@@ -269,8 +269,7 @@ public class QuizTempoActivity extends Activity {
 			Button btn4 = (Button) findViewById(R.id.timeBtn4);
 			btn4.setClickable(false);
 			
-			Button clickedButton = (Button) v;
-			clickedButton.setEnabled(false);
+			v.setEnabled(false);
 			
 			// After the pause the buttons are restored before the guess is scored. Scoring may
 			// load the next question onto these same buttons.
@@ -289,8 +288,7 @@ public class QuizTempoActivity extends Activity {
 							Button btn4 = (Button) findViewById(R.id.timeBtn4);
 							btn4.setClickable(true);
 							
-							Button clickedButton = (Button) v;
-							clickedButton.setEnabled(true);
+							v.setEnabled(true);
 							
 							correctGuess();
 						}
@@ -312,8 +310,7 @@ public class QuizTempoActivity extends Activity {
 			Button btn4 = (Button) findViewById(R.id.timeBtn4);
 			btn4.setClickable(false);
 			
-			Button clickedButton = (Button) v;
-			clickedButton.setEnabled(false);
+			v.setEnabled(false);
 			
 			handler.postDelayed(
 					new Runnable() {
@@ -330,8 +327,7 @@ public class QuizTempoActivity extends Activity {
 							Button btn4 = (Button) findViewById(R.id.timeBtn4);
 							btn4.setClickable(true);
 							
-							Button clickedButton = (Button) v;
-							clickedButton.setEnabled(true);
+							v.setEnabled(true);
 							
 							wrongGuess();
 						}

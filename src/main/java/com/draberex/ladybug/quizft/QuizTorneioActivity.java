@@ -299,7 +299,7 @@ public class QuizTorneioActivity extends Activity {
 			Button button4 = (Button)findViewById(R.id.torneioBtn4);
 			button4.setClickable(false);
 			
-    		((Button)v).setEnabled(false);
+    		v.setEnabled(false);
     		
     		// Both the re-enabling and the scoring run on the main thread through this handler
     		// after 1000 ms.
@@ -317,7 +317,7 @@ public class QuizTorneioActivity extends Activity {
     						Button button4 = (Button)findViewById(R.id.torneioBtn4);
     						button4.setClickable(true);
     						
-    						((Button) v).setEnabled(true);
+    						v.setEnabled(true);
     						correctGuess(); 
     					} // final método run()
     				}, // final objeto Runnable
@@ -341,7 +341,7 @@ public class QuizTorneioActivity extends Activity {
 			Button button4 = (Button)findViewById(R.id.torneioBtn4);
 			button4.setClickable(false);
 			
-    		((Button)v).setEnabled(false);
+    		v.setEnabled(false);
     		
     		// A wrong answer ends the tournament. showScore runs after the same 1 second pause.
     		handler.postDelayed(
@@ -357,7 +357,7 @@ public class QuizTorneioActivity extends Activity {
     						button3.setClickable(true);
     						Button button4 = (Button)findViewById(R.id.torneioBtn4);
     						button4.setClickable(true);
-    						((Button) v).setEnabled(true);
+    						v.setEnabled(true);
     						showScore(); // chama o próximo método showScore()
     					} // final método run()
     				}, // final objeto Runnable
