@@ -225,13 +225,13 @@ public class QuizTempoActivity extends Activity {
 		int fa = -1, fb = -1,  fc = -1, wrongIndex, y = 0;
 		Button newAuxButton;
 		
-		for (int x = 0; x < 4; x++){
+		for (int x = 0; x < guessRows; x++){
 			if (!(x == row)) {
 				resId = getResources().getIdentifier("timeBtn" + (x + 1) , "id", this.getPackageName());
 				newAuxButton = (Button) findViewById(resId);
 				// Sorteia uma resposta errada ainda nao usada para este botao
 				while (y < 1) {
-					wrongIndex = random.nextInt(3);
+					wrongIndex = random.nextInt(wrongAnswer.length);
 					if (fa < 0 && fb != wrongIndex && fc != wrongIndex) {
 						newAuxButton.setText(wrongAnswer[wrongIndex]);
 						fa = wrongIndex;

@@ -233,7 +233,7 @@ public class QuizTorneioActivity extends Activity {
     	y = 0;
     	
     	// randomiza as respostas erradas
-    	for(int x = 0; x < 4; x++)
+    	for(int x = 0; x < guessRows; x++)
     	{
     		// cada resposta errada cai em um botão de 0 a 3,
     		// conforme cada resposta errada é classificada troca de botão 
@@ -247,7 +247,7 @@ public class QuizTorneioActivity extends Activity {
     			{
     				// Draws indices again until one is not yet taken. Exactly three buttons are
     				// skipped past row, one for each free slot, so each while loop ends.
-    				aux2 = random.nextInt(3);
+    				aux2 = random.nextInt(wrongAnswer.length);
     				if (fa < 0 && fb != aux2 && fc != aux2) 
     				{
     					auxButton.setText(wrongAnswer[aux2]);
