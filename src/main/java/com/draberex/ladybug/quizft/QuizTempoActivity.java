@@ -112,14 +112,14 @@ public class QuizTempoActivity extends Activity {
 
 	private void counter()
 	{
-		final ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		// A 120 second round that ticks once per second. The progress bar shows the whole seconds
 		// remaining, and running out ends the round with the score dialog.
 		countdown = new CountDownTimer(120000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				int bar = (int) (millisUntilFinished / 1000);
-				mProgressBar.setProgress(bar);	
+				progressBar.setProgress(bar);	
 			}
 
 			@Override
@@ -404,8 +404,8 @@ public class QuizTempoActivity extends Activity {
 			}
 		}
 				);
-		AlertDialog resetDialog = builder.create();
-		resetDialog.show();
+		AlertDialog scoreDialog = builder.create();
+		scoreDialog.show();
 	}
 	
 	@Override

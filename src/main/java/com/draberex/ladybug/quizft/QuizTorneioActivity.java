@@ -225,7 +225,7 @@ public class QuizTorneioActivity extends Activity {
     	// last time may be the correct one now.
     	auxButton.setOnClickListener(correctButtonListener);
     	
-    	int aux2, fa, fb, fc, y;
+    	int wrongIndex, fa, fb, fc, y;
     	// fa, fb and fc record which wrongAnswer index (0 to 2) each of the three slots has taken,
     	// with -1 meaning the slot is still free. This keeps the three wrong buttons showing three
     	// different answers.
@@ -247,25 +247,25 @@ public class QuizTorneioActivity extends Activity {
     			{
     				// Draws indices again until one is not yet taken. Exactly three buttons are
     				// skipped past row, one for each free slot, so each while loop ends.
-    				aux2 = random.nextInt(wrongAnswer.length);
-    				if (fa < 0 && fb != aux2 && fc != aux2) 
+    				wrongIndex = random.nextInt(wrongAnswer.length);
+    				if (fa < 0 && fb != wrongIndex && fc != wrongIndex) 
     				{
-    					auxButton.setText(wrongAnswer[aux2]);
-    					fa = aux2;
+    					auxButton.setText(wrongAnswer[wrongIndex]);
+    					fa = wrongIndex;
     					++y;
     				}    			
 	    			
-	    			else if (fb < 0 && fa != aux2 && fc != aux2)
+	    			else if (fb < 0 && fa != wrongIndex && fc != wrongIndex)
 	    			{
-	    				auxButton.setText(wrongAnswer[aux2]);
-	    				fb = aux2;
+	    				auxButton.setText(wrongAnswer[wrongIndex]);
+	    				fb = wrongIndex;
 	    				++y;
 	    			}
 	    			
-	    			else if (fc < 0 && fa != aux2 && fb != aux2)
+	    			else if (fc < 0 && fa != wrongIndex && fb != wrongIndex)
 	    			{
-	    				auxButton.setText(wrongAnswer[aux2]);
-	    				fc = aux2;
+	    				auxButton.setText(wrongAnswer[wrongIndex]);
+	    				fc = wrongIndex;
 	    				++y;
 	    			}
 	    		}
@@ -415,8 +415,8 @@ public class QuizTorneioActivity extends Activity {
 		} // final da classe anônima
 		); // do chamada para setPositiveButton
 		
-		AlertDialog resetDialog = builder.create();
-		resetDialog.show();
+		AlertDialog scoreDialog = builder.create();
+		scoreDialog.show();
 	}
 
 	@Override
