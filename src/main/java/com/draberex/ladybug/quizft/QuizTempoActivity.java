@@ -226,7 +226,7 @@ public class QuizTempoActivity extends Activity {
 		Button newAuxButton;
 		
 		for (int x = 0; x < guessRows; x++){
-			if (!(x == row)) {
+			if (x != row) {
 				resId = getResources().getIdentifier("timeBtn" + (x + 1) , "id", this.getPackageName());
 				newAuxButton = (Button) findViewById(resId);
 				// Sorteia uma resposta errada ainda nao usada para este botao
